@@ -130,14 +130,14 @@ public class Connection {
 	/**
 	 * Scans every header in order. If there are several set-cookie headers, the last one wins.
 	 * Only the part before the first ';' is kept, so cookie attributes are dropped. The header
-	 * name is compared exactly, in lower case.
+	 * name is compared ignoring case, as HTTP header names are case-insensitive.
 	 */
 	void getCookie(HttpConnection c) throws IOException {
 		String key, value;
 		int k = 0;
 		while((key = c.getHeaderFieldKey(k)) != null) {
 			value = c.getHeaderField(k);
-			if(key.equals(HTTP_SESSION_HEADER_NAME)) {
+			if(key.equalsIgnoreCase(HTTP_SESSION_HEADER_NAME)) {
 				int j = value.indexOf(";");
 				String cValue = j >= 0 ? value.substring(0, j) : value;
 				this.cookie = cValue;

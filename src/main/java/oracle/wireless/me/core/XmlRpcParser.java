@@ -30,7 +30,7 @@ class XmlRpcParser {
 		escape.put("&lt;", "<");
 		escape.put("&gt;", ">");
 		escape.put("&apos;", "'");
-		escape.put("&quote;", "\"");
+		escape.put("&quot;", "\"");
 		escape.put("&amp;", "&");
 	}
 
@@ -268,8 +268,7 @@ class XmlRpcParser {
 			// The first fraction digit weighs 100 ms, so ".25" gives 2*100 + 5*10 = 250 ms. Digits
 			// past the third add 0.
 			int f = 100;
-			while (true) {
-				pos++;
+			while (++pos < str.length()) {
 				char d = str.charAt(pos);
 				if (d < '0' || d > '9')
 					break;
@@ -285,14 +284,14 @@ class XmlRpcParser {
 		if (pos >= str.length())
 			return c.getTime(); // no timezone
 
-		// The offset is added to the time: "+05:30" adds (5*60 + 30) * 60000 = 19,800,000 ms, and
-		// a '-' offset subtracts.
+		// The offset is subtracted from the time: "+05:30" subtracts (5*60 + 30) * 60000 =
+		// 19,800,000 ms, and a '-' offset adds.
 		if (str.charAt(pos) == '+' || (str.charAt(pos) == '-')) {
 			c.setTimeZone(TimeZone.getTimeZone("GMT"));
 			return new Date(c.getTime().getTime()
 			        + ((Integer.parseInt(str.substring(pos + 1, pos + 3)) * 60 + Integer
 			                .parseInt(str.substring(pos + 4, pos + 6))) * (str
-			                .charAt(pos) == '-' ? -60000 : 60000)));
+			                .charAt(pos) == '-' ? 60000 : -60000)));
 		}
 
 		if (str.charAt(pos) == 'Z') {

@@ -16,8 +16,8 @@ import oracle.wireless.me.core.Service;
 public class ResponseImpl implements Response
 {	  
 	/**
-	 * Holds whatever the XML-RPC call returned; each getter casts it to its own type, so calling
-	 * the wrong getter throws ClassCastException.
+	 * Holds whatever the XML-RPC call returned; each getter converts it as the Response interface
+	 * documents, and casts any other type to its own.
 	 */
 	private Object	rawXmlRpcObj;
 	private Service service;
@@ -87,8 +87,10 @@ public class ResponseImpl implements Response
 	
     public int getInt()
 	{
-		// Throws ClassCastException unless the raw result is an Integer, and NullPointerException
-		// after close().
+		// A boolean gives 0 or 1; anything but an Integer throws ClassCastException, and
+		// NullPointerException after close().
+		if (rawXmlRpcObj instanceof Boolean)
+			return ((Boolean)rawXmlRpcObj).booleanValue() ? 1 : 0;
 		return ((Integer)rawXmlRpcObj).intValue();
 	}
 	
@@ -99,6 +101,8 @@ public class ResponseImpl implements Response
 	
     public String getString()
 	{
+		if (rawXmlRpcObj instanceof Boolean || rawXmlRpcObj instanceof Date || rawXmlRpcObj instanceof Integer)
+			return rawXmlRpcObj.toString();
 		return (String)rawXmlRpcObj ;
 	}
 	
@@ -109,7 +113,7 @@ public class ResponseImpl implements Response
 	
 	public boolean getBoolean()
 	{
-		return ((Boolean)rawXmlRpcObj).booleanValue();
+		return (rawXmlRpcObj instanceof Boolean) && ((Boolean)rawXmlRpcObj).booleanValue();
 	}
 	
 	public void close()
