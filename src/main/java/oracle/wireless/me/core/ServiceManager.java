@@ -362,8 +362,17 @@ public class ServiceManager implements Runnable {
 	 *         not cancelled.
 	 */
 	public boolean cancelAll(String serviceName) {
-		// Not implemented for the time being.
-		return false;
+		try {
+			QueuedService[] qServices = getQueuedServices(false);
+			boolean all = true;
+			for (int i = 0; qServices != null && i < qServices.length; i++) {
+				if (qServices[i] != null && qServices[i].getServiceName().equals(serviceName))
+					all = cancel(qServices[i]) && all;
+			}
+			return all;
+		} catch (ServiceException e) {
+			return false;
+		}
 	}
 
 	/**
