@@ -15,16 +15,18 @@ public class LBSException extends ServiceException
 		super();
 	}
 	
-	/** Instantiates the exception object; the message is not stored.
+	/** Instantiates the exception object with a message.
 	 */
 	public LBSException(String msg)
 	{
+		super(msg);
 	}
 	
-	/** Instantiates the exception object; the message and code are not stored.
+	/** Instantiates the exception object with a message and an error code.
 	 */
 	public LBSException(String msg, int errCode)
 	{
+		super(msg, errCode);
 	}
 
 

@@ -267,9 +267,9 @@ public class Location
 	 */
 	public boolean isSufficientQuality(int quality)
 	{
-		// Strictly less than, so a location at exactly the asked level is not sufficient:
-		// POSTALCODE_QUALITY (4) passes CITY_QUALITY (5) but not POSTALCODE_QUALITY.
-		return getQuality() < quality;
+		// A location meets the level it is at: POSTALCODE_QUALITY (4) passes CITY_QUALITY (5) and
+		// POSTALCODE_QUALITY, but not STREET_QUALITY (2).
+		return getQuality() <= quality;
 	}
 
      /** Appends the address fields of this location to the vector, with null fields as empty strings. */

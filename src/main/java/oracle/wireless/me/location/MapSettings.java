@@ -25,7 +25,7 @@ public class MapSettings
 
 	/** Option for specifying whether the user wants to turn.
 	 */
-	public static final String allowTurning = "SL";
+	public static final String allowTurning = "AT";
 
 
 	public String getOption(String option)
