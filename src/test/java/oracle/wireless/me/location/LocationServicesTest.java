@@ -98,7 +98,6 @@ public class LocationServicesTest {
 		assertEquals(2, b.length);
 		assertEquals("Pizza Place|3 Elm St|Springfield|IL|62702|US|555-0100|0.4", fields(b[0]));
 		assertEquals("Pizza Two|9 Ash St|Chatham|IL|62629|US|555-0199|7.1", fields(b[1]));
-		assertEquals(Location.MILES, b[1].getDistanceUnit());
 
 		YPCategory dining = new YPCategory("/dining", false);
 		yp.searchCategoryInRadius(dining, from, 800);

@@ -19,6 +19,8 @@ public class MapViewer
 {
 	private static final String MAP_URL_PROPERTY = "MapViewer-URL";
 
+	private static final String HEX = "0123456789ABCDEF";
+
 	public static Image grabMap(Hashtable params, MIDlet midlet)
 	{
 		String url = midlet.getAppProperty(MAP_URL_PROPERTY);
@@ -26,7 +28,7 @@ public class MapViewer
 			return null;
 
 		StringBuffer buf = new StringBuffer(url);
-		char sep = (url.indexOf('?') < 0 ? '?' : '&');
+		char sep = '?';
 		for (Enumeration e = params.keys(); e.hasMoreElements();)
 		{
 			String key = (String)e.nextElement();
@@ -102,6 +104,4 @@ public class MapViewer
 		}
 		return buf.toString();
 	}
-
-	private static final String HEX = "0123456789ABCDEF";
 }
