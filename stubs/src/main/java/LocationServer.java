@@ -133,9 +133,28 @@ public class LocationServer {
 					int end = p[CATEGORY].indexOf('/', prefix.length());
 					children.add(end < 0 ? p[CATEGORY] : p[CATEGORY].substring(0, end));
 				}
+			return categories(children);
+		}
+
+		/** Category paths at any level whose last name holds pattern, ignoring case. */
+		public Object[] searchcategories(String pattern) {
+			TreeSet<String> found = new TreeSet<String>();
+			for (String[] p : places)
+				for (int end = p[CATEGORY].indexOf('/', 1); ; end = p[CATEGORY].indexOf('/', end + 1)) {
+					String path = end < 0 ? p[CATEGORY] : p[CATEGORY].substring(0, end);
+					if (path.substring(path.lastIndexOf('/') + 1).toLowerCase().contains(pattern.toLowerCase()))
+						found.add(path);
+					if (end < 0)
+						break;
+				}
+			return categories(found);
+		}
+
+		/** The leaf flags ('T'/'F' per path), then the paths. */
+		static Object[] categories(TreeSet<String> paths) {
 			List<Object> reply = new ArrayList<Object>();
 			StringBuilder flags = new StringBuilder();
-			for (String child : children) {
+			for (String child : paths) {
 				boolean leaf = true;
 				for (String[] p : places)
 					leaf &= !p[CATEGORY].startsWith(child + "/");
@@ -154,6 +173,10 @@ public class LocationServer {
 			return search(null, path, locateOrFail(postal, city, state), radius / 1609.344, Integer.MAX_VALUE);
 		}
 
+		public Object[] searchnamecategoryinradius(String path, String pattern, String l1, String l2, String city, String state, String postal, String country, int radius) throws XmlRpcException {
+			return search(pattern, path, locateOrFail(postal, city, state), radius / 1609.344, Integer.MAX_VALUE);
+		}
+
 		public Object[] searchnearestnname(String pattern, String l1, String l2, String city, String state, String postal, String country, int n) throws XmlRpcException {
 			return search(pattern, null, locateOrFail(postal, city, state), Double.MAX_VALUE, n);
 		}
@@ -162,12 +185,16 @@ public class LocationServer {
 			return search(null, path, locateOrFail(postal, city, state), Double.MAX_VALUE, n);
 		}
 
-		/** Businesses whose name holds pattern or whose category is path or below it, nearest first, 8 strings each. */
+		public Object[] searchnearestnnamecategory(String path, String pattern, String l1, String l2, String city, String state, String postal, String country, int n) throws XmlRpcException {
+			return search(pattern, path, locateOrFail(postal, city, state), Double.MAX_VALUE, n);
+		}
+
+		/** Businesses whose name holds pattern (if given) and whose category is path or below it (if given), nearest first, 8 strings each. */
 		static Object[] search(String pattern, String path, String[] origin, double maxMiles, int n) {
 			List<String[]> found = new ArrayList<String[]>();
 			for (String[] p : places) {
-				boolean match = pattern != null ? p[NAME].toLowerCase().contains(pattern.toLowerCase())
-						: path.equals("/") || p[CATEGORY].equals(path) || p[CATEGORY].startsWith(path + "/");
+				boolean match = (pattern == null || p[NAME].toLowerCase().contains(pattern.toLowerCase()))
+						&& (path == null || path.equals("/") || p[CATEGORY].equals(path) || p[CATEGORY].startsWith(path + "/"));
 				if (match && miles(origin, p) <= maxMiles)
 					found.add(p);
 			}

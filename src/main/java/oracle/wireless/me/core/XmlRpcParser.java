@@ -31,7 +31,6 @@ class XmlRpcParser {
 		escape.put("&gt;", ">");
 		escape.put("&apos;", "'");
 		escape.put("&quot;", "\"");
-		escape.put("&amp;", "&");
 	}
 
 	/**
@@ -218,14 +217,15 @@ class XmlRpcParser {
 		if (str1 == null)
 			return str1;
 
-		// Each entity gets its own full pass over the string.
+		// Each entity gets its own full pass over the string; "&amp;" goes last, so "&amp;gt;"
+		// gives "&gt;".
 		for (Enumeration e = escape.keys(); e.hasMoreElements();) {
 			String key = (String) e.nextElement(), val = (String) escape
 			        .get(key);
 			str2 = handleEscape(str2, key, val);
 		}
 
-		return str2;
+		return handleEscape(str2, "&amp;", "&");
 	}
 
 	private String handleEscape(String oldString, String pattern, String val) {

@@ -51,39 +51,7 @@ public class YPService
 			Response response = _ypservice.invoke("getsubcategories", vec);
 			if (response.getReturnCode() == 0)
 			{
-				Vector vector = new Vector();
-                Enumeration e = response.getEnumeration();
-				while(e.hasMoreElements())
-					vector.addElement(e.nextElement());
-
-				// The first entry is the leaf flag string, so at least one category must follow; a
-				// bare header gives null.
-				if (vector.size() <= _HEADER_SIZE)
-					return null;
-
-				/*
-				 * Parse a vector of the following order:
-				 * 1. sequence of 'T' and 'F' indicating whether the corresponding node in 2 is leaf
-				 * ---------------------------
-				 * 2. fully qualified category name for each category
-				 * --------------------------
-				 */
-                String isleafstr = (String)vector.elementAt(_ISLEAFSTR_IDX);
-                // Needs one flag character per category; "TF" covers two categories, and extra
-                // characters are ignored.
-                if (isleafstr == null || (isleafstr.length() < vector.size() - 1))
-                    return null;
-                
-				YPCategory[] subcats = new YPCategory[vector.size() - 1];
-									
-				for (int i = _HEADER_SIZE; i < vector.size(); i++)
-				{
-					subcats[i-_HEADER_SIZE] =
-						new YPCategory((String)vector.elementAt(i),
-									   (isleafstr.charAt(i - _HEADER_SIZE) == 'T'));
-				}
-
-				return subcats;
+				return _getCategoriesFromResponse(response);
 			}
 			else
 			{
@@ -99,14 +67,32 @@ public class YPService
         }
 	}
 
-	/** Not implemented; always returns null.
+	/** Return an array of YPCategory objects whose names contain the specified pattern.
 	 *
 	 *  @param pattern Pattern to be searched for
 	 */
 	public YPCategory[] searchCategories(String pattern)
 		throws LBSException
 	{
-		return null;
+		Vector vec = new Vector();
+		vec.addElement(pattern);
+
+		try
+		{
+			Response response = _ypservice.invoke("searchcategories", vec);
+			if (response.getReturnCode() == 0)
+			{
+				return _getCategoriesFromResponse(response);
+			}
+			else
+			{
+				return null;
+			}
+		}
+		catch (ServiceException e)
+		{
+			return null;
+		}
 	}
 
 
@@ -181,7 +167,8 @@ public class YPService
 		}
 	}
 
-	/** Not implemented; always returns null.
+	/** Returns all businesses in the given category that contain the specified string
+	 *  in their names within the specified radius of the specified location.
 	 *
 	 *	@param category
 	 *	@param pattern
@@ -191,7 +178,28 @@ public class YPService
 	public YPBusiness[] searchNameCategoryInRadius(YPCategory category, String pattern, Location origin, int radius)
 		throws LBSException
 	{
-		return null;
+		Vector vec = new Vector();
+		vec.addElement(category.getFullyQualifiedName());
+		vec.addElement(pattern);
+		vec = origin.buildVector(vec);
+		vec.addElement(new Integer(radius));
+
+		try
+		{
+			Response response = _ypservice.invoke("searchnamecategoryinradius", vec);
+			if (response.getReturnCode() == 0)
+			{
+				return _getBusinessesFromResponse(response);
+			}
+			else
+			{
+				return null;
+			}
+		}
+		catch (ServiceException e)
+		{
+			return null;
+		}
 	}
 
 
@@ -263,7 +271,8 @@ public class YPService
 		}
 	}
 
-	/** Not implemented; always returns null.
+	/** Returns a specified number (n) of businesses nearest to a given location,
+	 *  that contain the specified string in their names and are contained in the given category.
 	 *
 	 *	@param category
 	 *	@param pattern
@@ -273,7 +282,28 @@ public class YPService
 	public YPBusiness[] searchNearestNNameCategory(YPCategory category,	String pattern, Location origin, int n)
 		throws LBSException
 	{
-		return null;
+		Vector vec = new Vector();
+		vec.addElement(category.getFullyQualifiedName());
+		vec.addElement(pattern);
+		vec = origin.buildVector(vec);
+		vec.addElement(new Integer(n));
+
+		try
+		{
+			Response response = _ypservice.invoke("searchnearestnnamecategory", vec);
+			if (response.getReturnCode() == 0)
+			{
+				return _getBusinessesFromResponse(response);
+			}
+			else
+			{
+				return null;
+			}
+		}
+		catch (ServiceException e)
+		{
+			return null;
+		}
 	}
 
     public void close()
@@ -286,6 +316,43 @@ public class YPService
 		{
 			_conn.close();
 		}
+	}
+
+	private YPCategory[] _getCategoriesFromResponse(Response response)
+	{
+		Vector vector = new Vector();
+        Enumeration e = response.getEnumeration();
+		while(e.hasMoreElements())
+			vector.addElement(e.nextElement());
+
+		// The first entry is the leaf flag string, so at least one category must follow; a
+		// bare header gives null.
+		if (vector.size() <= _HEADER_SIZE)
+			return null;
+
+		/*
+		 * Parse a vector of the following order:
+		 * 1. sequence of 'T' and 'F' indicating whether the corresponding node in 2 is leaf
+		 * ---------------------------
+		 * 2. fully qualified category name for each category
+		 * --------------------------
+		 */
+        String isleafstr = (String)vector.elementAt(_ISLEAFSTR_IDX);
+        // Needs one flag character per category; "TF" covers two categories, and extra
+        // characters are ignored.
+        if (isleafstr == null || (isleafstr.length() < vector.size() - 1))
+            return null;
+        
+		YPCategory[] subcats = new YPCategory[vector.size() - 1];
+							
+		for (int i = _HEADER_SIZE; i < vector.size(); i++)
+		{
+			subcats[i-_HEADER_SIZE] =
+				new YPCategory((String)vector.elementAt(i),
+							   (isleafstr.charAt(i - _HEADER_SIZE) == 'T'));
+		}
+
+		return subcats;
 	}
 
 	private YPBusiness[] _getBusinessesFromResponse(Response response)

@@ -81,7 +81,7 @@ public class ConnectionTest {
 		assertTrue(r.getBoolean());
 		assertEquals(0, call(reply("<boolean>0</boolean>")).getInt());
 
-		assertEquals("a < b & \"c\"", call(reply("<string>a &lt; b &amp; &quot;c&quot;</string>")).getString());
+		assertEquals("a < b & \"c\" &gt;", call(reply("<string>a &lt; b &amp; &quot;c&quot; &amp;gt;</string>")).getString());
 
 		r = call(reply("<dateTime.iso8601>2006-01-02T10:00:00Z</dateTime.iso8601>"));
 		assertEquals(1136196000000L, r.getDate().getTime());

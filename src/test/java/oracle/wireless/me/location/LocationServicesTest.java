@@ -86,6 +86,15 @@ public class LocationServicesTest {
 		server.reply = strings("T", "/dining", "/shopping");
 		assertNull(yp.getSubCategories(c[1]));
 		assertEquals("ypservice.getsubcategories|/shopping", sent());
+
+		server.reply = strings("FT", "/dining/pizza", "/shopping/pizza");
+		c = yp.searchCategories("pi");
+		assertEquals("ypservice.searchcategories|pi", sent());
+		assertEquals(2, c.length);
+		assertEquals("/dining/pizza", c[0].getFullyQualifiedName());
+		assertFalse(c[0].isLeaf());
+		assertEquals("/shopping/pizza", c[1].getFullyQualifiedName());
+		assertTrue(c[1].isLeaf());
 	}
 
 	@Test
@@ -106,6 +115,10 @@ public class LocationServicesTest {
 		assertTrue(sent().matches("ypservice\\.searchnearestnname\\|pizza\\|.*\\|3"));
 		yp.searchNearestNCategory(dining, from, 4);
 		assertTrue(sent().matches("ypservice\\.searchnearestncategory\\|/dining\\|.*\\|4"));
+		assertEquals(2, yp.searchNameCategoryInRadius(dining, "pizza", from, 900).length);
+		assertTrue(sent().matches("ypservice\\.searchnamecategoryinradius\\|/dining\\|pizza\\|.*\\|900"));
+		assertEquals(2, yp.searchNearestNNameCategory(dining, "pizza", from, 5).length);
+		assertTrue(sent().matches("ypservice\\.searchnearestnnamecategory\\|/dining\\|pizza\\|.*\\|5"));
 	}
 
 	static String fields(YPBusiness b) {
