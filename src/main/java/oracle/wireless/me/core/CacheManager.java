@@ -24,7 +24,7 @@ public class CacheManager {
 	
 	static final String REC_STORE = "ORA_CACHE_STORE";
 	
-	private static CacheManager instance = null;
+	private static volatile CacheManager instance = null;
 	
 	private String rCacheUrl = null;
 	/**

@@ -125,6 +125,7 @@ public class QueuedService {
 	 * Gets the response.
 	 * 
 	 * Returns the service response associated with the queued service if one is available. Otherwise it returns null.
+	 * A stored response that cannot be parsed throws the parse error.
 	 */
 	public Response getResponse() throws Exception {
 		CacheManager reqMgr = CacheManager.getInstance("oracle-j2me-req-buf");

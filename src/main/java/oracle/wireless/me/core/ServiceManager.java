@@ -18,18 +18,18 @@ public class ServiceManager implements Runnable {
 	final static String reqMgrID = "oracle-j2me-req-buf"; //$NON-NLS-1$
 
 	/**
-	 * Guards creation of the single instance. getInstance tests instance and instanceCreated both
-	 * before and after taking this lock.
+	 * Guards creation of the single instance. getInstance tests instanceCreated before taking this
+	 * lock, and instance and instanceCreated both after it.
 	 */
 	private static final Object serviceManagerLock = new Object();
 
 	private static ServiceManager instance;
 
 	/**
-	 * Set only after init succeeds. It is reset to false when init throws, so a later call retries
-	 * creation.
+	 * Set only after init succeeds, so no thread is handed a manager before its init has ended. It
+	 * is reset to false when init throws, so a later call retries creation.
 	 */
-	private static boolean instanceCreated = false;
+	private static volatile boolean instanceCreated = false;
 
 	// This is the request manager for the queued requests
 	private CacheManager reqMgr;
@@ -37,8 +37,12 @@ public class ServiceManager implements Runnable {
 	// This is the thread to monitor if the connection is back
 	private Thread connStsMonitor = null;
 
+	// Where the monitor's next round starts in the pending list, so records that fail on every
+	// replay do not hold back the later ones
+	private int nextReq = 0;
+
 	// This is the signal to stop all activities in this object
-	private boolean runSingal = true;
+	private volatile boolean runSingal = true;
 
 	/**
 	 * Returns the shared manager, creating and initializing it on the first call. If init throws,
@@ -46,7 +50,7 @@ public class ServiceManager implements Runnable {
 	 */
 	public static ServiceManager getInstance() throws ServiceException {
 		// quick check before actual sync.
-		if (instance == null && !instanceCreated) {
+		if (!instanceCreated) {
 
 			// hold lock for creation
 			synchronized (serviceManagerLock) {
@@ -392,7 +396,8 @@ public class ServiceManager implements Runnable {
 	 * If the connection is back, it will get all the data in the cache and invoke them related service
 	 */
 	public void run() {
-		// Each round sleeps 15 seconds, then replays at most three pending records.
+		// Each round sleeps 15 seconds, then replays at most three pending records, starting where
+		// the previous round stopped.
 		while (this.runSingal) {
 			try {
 				// Poll every 15 seconds
@@ -409,33 +414,42 @@ public class ServiceManager implements Runnable {
 					// Do not flood the network with too many requests at a time
 					// Try to restrict the number in a certain small range
 					int bufReqNum = bufReqIds.length;
-					// With 7 pending ids, only the first 3 are sent in this round.
+					// With 7 pending ids, only 3 are sent in this round.
 					if (bufReqNum > 3) {
 						bufReqNum = 3;
 					}
 					XmlRpcClient xmlRpcClient = new XmlRpcClient();
-					// An exception from any call ends the whole round; the remaining records wait
-					// for the next poll.
+					// An exception from one call skips only that record; it is tried again in a
+					// later round.
 					for (int i = 0; i < bufReqNum; i++) {
-						QueuedService qService = getQueuedService(bufReqIds[i]);
-						// Retore the connection so that you can invoke it
-						Connection conn = qService.restoreConnection();
-						// invoke the service - use buffer version instead a Java Object
-						// As we really need to get the buffered version
-						byte[] rawResponse = xmlRpcClient
-								.executeBuffer(
-										qService.getServiceName()
-												+ "." + qService.getMethodName(), qService.getParameters(), conn); //$NON-NLS-1$
-						// Add the response cache data to the
-						// CacheServiceRecord
-						if (rawResponse != null && rawResponse.length > 0) {
-							// The response is attached to the same cache record. A null or empty
-							// response stores nothing.
-							CacheServiceRecord csr = reqMgr
-									.getServiceById(bufReqIds[i]);
-							csr.addResponse(rawResponse);
+						int recId = bufReqIds[(nextReq + i) % bufReqIds.length];
+						try {
+							QueuedService qService = getQueuedService(recId);
+							// A record without data has nothing to replay
+							if (qService == null)
+								continue;
+							// Retore the connection so that you can invoke it
+							Connection conn = qService.restoreConnection();
+							// invoke the service - use buffer version instead a Java Object
+							// As we really need to get the buffered version
+							byte[] rawResponse = xmlRpcClient
+									.executeBuffer(
+											qService.getServiceName()
+													+ "." + qService.getMethodName(), qService.getParameters(), conn); //$NON-NLS-1$
+							// Add the response cache data to the
+							// CacheServiceRecord
+							if (rawResponse != null && rawResponse.length > 0) {
+								// The response is attached to the same cache record. A null or empty
+								// response stores nothing.
+								CacheServiceRecord csr = reqMgr
+										.getServiceById(recId);
+								csr.addResponse(rawResponse);
+							}
+						} catch (Exception e) {
+							// The record stays pending for a later round
 						}
 					}
+					nextReq += bufReqNum;
 				} catch (ServiceException e) {
 					// No exception for the time being
 					// bypass it currently.

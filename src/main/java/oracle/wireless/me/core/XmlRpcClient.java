@@ -93,10 +93,11 @@ class XmlRpcClient {
 		try {
 			parser = new XmlRpcParser(new InputStreamReader(
 			        new ByteArrayInputStream(response)));
-			// A parse failure is only logged; result then keeps whatever value it held before.
+			// A parse failure is logged and thrown, so no earlier result is returned in its place.
 			this.result = parser.parseResponse();
 		} catch (Exception x) {
 			writeToErrorStack(x);
+			throw x;
 		}
 
 		if (result instanceof Exception) {
@@ -120,8 +121,8 @@ class XmlRpcClient {
 	public byte[] executeBuffer(String method, Vector params, Connection conn)
 	        throws Exception {
 		XmlRpcParser parser = executeRequest(method, params, conn);
-		
-		return parser.getPayload();
+		// As in execute, the parser is null when executeRequest logged a non-IO exception.
+		return parser != null ? parser.getPayload() : null;
 	}
 
 	/**

@@ -248,11 +248,14 @@ class XmlRpcParser {
 	}
 
 	/**
-	 * Expects "YYYY-MM-DDTHH:MM:SS", then optional fractions, then an optional zone of Z, +HH:MM
-	 * or -HH:MM. Without a zone, the fields are taken in the default time zone.
+	 * Expects "YYYY-MM-DDTHH:MM:SS" or "YYYYMMDDTHH:MM:SS", then optional fractions, then an
+	 * optional zone of Z, +HH:MM or -HH:MM. Without a zone, the fields are taken in the default
+	 * time zone.
 	 */
 	private Date stringToDate(String str) {
 		Calendar c = Calendar.getInstance();
+		if (str.charAt(4) != '-') // the date without dashes
+			str = str.substring(0, 4) + "-" + str.substring(4, 6) + "-" + str.substring(6);
 		c.set(Calendar.YEAR, Integer.parseInt(str.substring(0, 4)));
 		c.set(Calendar.MONTH, Integer.parseInt(str.substring(5, 7)) - 1
 		        + Calendar.JANUARY);

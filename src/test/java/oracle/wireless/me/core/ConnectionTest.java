@@ -86,6 +86,7 @@ public class ConnectionTest {
 		r = call(reply("<dateTime.iso8601>2006-01-02T10:00:00Z</dateTime.iso8601>"));
 		assertEquals(1136196000000L, r.getDate().getTime());
 		assertEquals(r.getDate().toString(), r.getString());
+		assertEquals(r.getDate(), call(reply("<dateTime.iso8601>20060102T10:00:00Z</dateTime.iso8601>")).getDate());
 		r = call(reply("<dateTime.iso8601>2006-01-02T10:00:00+05:30</dateTime.iso8601>"));
 		assertEquals(1136196000000L - 330 * 60000L, r.getDate().getTime());
 		r = call(reply("<dateTime.iso8601>2006-01-02T10:00:00-01:00</dateTime.iso8601>"));

@@ -47,7 +47,7 @@ public class QueuedServiceTest {
 		return all == null ? 0 : all.length;
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 90000)
 	public void queuedCallIsReplayedWhenServerComesBack() throws Exception {
 		int port = freePort();
 		RpcServer server = new RpcServer(port);
@@ -69,14 +69,35 @@ public class QueuedServiceTest {
 		assertEquals("method", stored.getMethodName());
 		assertEquals(params, stored.getParameters());
 		assertFalse(q.getInvocationStatus());
+		RpcServer busy = new RpcServer(0);
+		busy.reply = "<html>busy</html>";
+		Service b = new Connection(busy.url()).createService("busy");
+		try {
+			b.invoke("method", new Vector());
+			fail();
+		} catch (ServiceException e) {
+		}
+		QueuedService g = ServiceManager.getInstance().queueService(b);
+		// MicroEmulator lists the newest record first: three calls to a server that stays down come
+		// before the others, and must not hold them back.
+		String down = "http://127.0.0.1:" + freePort() + "/";
+		for (int i = 0; i < 3; i++)
+			queueFailed(new Connection(down).createService("down"), new Vector());
 
 		server = new RpcServer(port);
 		server.reply = RpcServer.reply("<string>done</string>");
 		try {
-			while (!q.getInvocationStatus())
+			while (!q.getInvocationStatus() || !g.getInvocationStatus())
 				Thread.sleep(200);
 		} finally {
 			server.http.stop(0);
+			busy.http.stop(0);
+		}
+		assertTrue(ServiceManager.getInstance().cancelAll("down"));
+		try {
+			g.getResponse();
+			fail();
+		} catch (java.io.IOException e) {
 		}
 		assertEquals("done", q.getResponse().getString());
 		assertNotNull(find(true, q));
