@@ -61,8 +61,8 @@ public class DrivingDirectionsService
 			{				 
 				Vector vector = new Vector(); 
 				Enumeration e = response.getEnumeration();
-				// getEnumeration() may return null, which would throw NullPointerException here.
-				while(e.hasMoreElements())
+				// getEnumeration() may return null, which gives no entries and so null.
+				while(e != null && e.hasMoreElements())
 					vector.addElement(e.nextElement());
 							
 				if (vector.size() < _HEADER_SIZE)
@@ -118,7 +118,7 @@ public class DrivingDirectionsService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
         catch (NumberFormatException e) {//thrown by parseInt() if not number
             return null;

@@ -245,16 +245,16 @@ public class Location
 	public int getQuality()
 	{
 		// Checks the most exact field first, so a location with both a postal code and a city
-		// reports POSTALCODE_QUALITY. A field set to null throws NullPointerException here.
-		if (getPostalCode().trim().length() > 0)
+		// reports POSTALCODE_QUALITY. A field set to null counts as empty.
+		if (getPostalCode() != null && getPostalCode().trim().length() > 0)
 		{
 			return POSTALCODE_QUALITY;
 		}
-		if (getCity().trim().length() > 0)
+		if (getCity() != null && getCity().trim().length() > 0)
 		{
 			return CITY_QUALITY;
 		}
-		if (getState().trim().length() > 0)
+		if (getState() != null && getState().trim().length() > 0)
 		{
 			return STATE_QUALITY;
 		}

@@ -60,7 +60,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
         catch (NumberFormatException e) {
             return null;
@@ -91,7 +91,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
@@ -127,7 +127,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
@@ -163,7 +163,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
@@ -198,7 +198,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
@@ -233,7 +233,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
@@ -267,7 +267,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
@@ -302,7 +302,7 @@ public class YPService
 		}
 		catch (ServiceException e)
 		{
-			return null;
+			throw new LBSException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
@@ -322,7 +322,7 @@ public class YPService
 	{
 		Vector vector = new Vector();
         Enumeration e = response.getEnumeration();
-		while(e.hasMoreElements())
+		while(e != null && e.hasMoreElements())
 			vector.addElement(e.nextElement());
 
 		// The first entry is the leaf flag string, so at least one category must follow; a
@@ -360,7 +360,7 @@ public class YPService
 		Vector vector = new Vector();
 		
 		Enumeration e = response.getEnumeration();
-		while(e.hasMoreElements())
+		while(e != null && e.hasMoreElements())
 			vector.addElement(e.nextElement());
 
 		// Each business takes 8 entries, so fewer than 8 means none; the leftover entries after

@@ -65,7 +65,12 @@ public class LocationServicesTest {
 		assertEquals("Total distance: 12.5 miles\n1)Go north\n2)Arrive\n", r.toString());
 
 		server.reply = RpcServer.fault("no route");
-		assertNull(dd.getDrivingDirections(from, to, null));
+		try {
+			dd.getDrivingDirections(from, to, null);
+			fail();
+		} catch (LBSException e) {
+			assertEquals("no route", e.getMessage());
+		}
 		server.reply = strings("12.5", "two", "Go north", "10.0");
 		assertNull(dd.getDrivingDirections(from, to, null));
 		assertNull(dd.getDrivingDirections(from, null, null));
@@ -132,6 +137,10 @@ public class LocationServicesTest {
 		assertEquals(Location.CITY_QUALITY, location("", "", "Boston", "MA", "", "").getQuality());
 		assertEquals(Location.STATE_QUALITY, location("", "", "", "MA", "", "US").getQuality());
 		assertEquals(Location.UNKNOWN_QUALITY, new Location().getQuality());
+		Location noCode = location("", "", "Boston", null, null, "");
+		assertEquals(Location.CITY_QUALITY, noCode.getQuality());
+		noCode.setCity(null);
+		assertEquals(Location.UNKNOWN_QUALITY, noCode.getQuality());
 		assertTrue(from.isSufficientQuality(Location.POSTALCODE_QUALITY));
 		assertTrue(from.isSufficientQuality(Location.CITY_QUALITY));
 		assertFalse(from.isSufficientQuality(Location.STREET_QUALITY));

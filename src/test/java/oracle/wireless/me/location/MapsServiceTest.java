@@ -71,5 +71,9 @@ public class MapsServiceTest {
 		String q = (String) queries.elementAt(0);
 		for (String key : new String[] { "FL=500%20Oracle%20Parkway", "SL=", "CI=Redwood%20Shores", "ST=CA", "PC=94065", "CO=US" })
 			assertTrue(q, ("&" + q + "&").contains("&" + key + "&"));
+		MapSettings settings = new MapSettings();
+		settings.setOption(MapSettings.allowTurning, "Y");
+		settings.setOption(MapSettings.subdivisionLevel, "2");
+		assertEquals("Y", settings.getOption(MapSettings.allowTurning));
 	}
 }
