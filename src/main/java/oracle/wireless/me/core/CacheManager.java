@@ -37,9 +37,9 @@ public class CacheManager {
 	
 	private CacheManager(String cacheURL) throws ServiceException {
 		rCacheUrl = cacheURL;
-		filters[0] = new CacheStoreFilter(REC_SRV);
-		filters[1] = new CacheStoreFilter(REC_EQ_SRV);
-		filters[2] = new CacheStoreFilter(REC_DQ_SRV);
+		filters[REC_SRV] = new CacheStoreFilter(REC_SRV);
+		filters[REC_EQ_SRV] = new CacheStoreFilter(REC_EQ_SRV);
+		filters[REC_DQ_SRV] = new CacheStoreFilter(REC_DQ_SRV);
 		openRecStore();
 	}
 	

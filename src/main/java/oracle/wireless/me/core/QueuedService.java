@@ -108,7 +108,7 @@ public class QueuedService {
 	public boolean getInvocationStatus() throws ServiceException {
 		// The name given here is used only if no CacheManager exists yet; otherwise the existing
 		// singleton is used.
-		CacheManager reqMgr = CacheManager.getInstance("oracle-j2me-req-buf");
+		CacheManager reqMgr = CacheManager.getInstance(ServiceManager.reqMgrID);
 		if (reqMgr != null) {
 			// getServiceById throws rather than returning null when CSR_Id is missing or invalid.
 			CacheServiceRecord csr = reqMgr.getServiceById(CSR_Id);
@@ -128,7 +128,7 @@ public class QueuedService {
 	 * A stored response that cannot be parsed throws the parse error.
 	 */
 	public Response getResponse() throws Exception {
-		CacheManager reqMgr = CacheManager.getInstance("oracle-j2me-req-buf");
+		CacheManager reqMgr = CacheManager.getInstance(ServiceManager.reqMgrID);
 		if (reqMgr != null) {
 			
 			// only dequeued services have responses; the first one is used

@@ -102,8 +102,7 @@ public class ServiceManager implements Runnable {
 			//
 			int[] bufIds = null;
 			try {
-				// 1 = pending records
-				bufIds = reqMgr.getServiceRecordIds(1);
+				bufIds = reqMgr.getServiceRecordIds(CacheManager.REC_EQ_SRV);
 			} catch (ServiceException e) {
 				// No cached service is allowed for this case.
 				bufIds = null;
@@ -133,9 +132,8 @@ public class ServiceManager implements Runnable {
 	 */
 	public QueuedService[] getQueuedServices(boolean hasBeenInvoked)
 			throws ServiceException {
-		// 2 = invoked records, 1 = pending records
 		int[] serviceIds = reqMgr
-				.getServiceRecordIds((hasBeenInvoked ? 2 : 1));
+				.getServiceRecordIds(hasBeenInvoked ? CacheManager.REC_DQ_SRV : CacheManager.REC_EQ_SRV);
 		if (serviceIds != null && serviceIds.length > 0) {
 			QueuedService[] qServices = new QueuedService[serviceIds.length];
 			for (int i = 0; i < serviceIds.length; i++) {
@@ -171,11 +169,11 @@ public class ServiceManager implements Runnable {
 					String methodName = din.readUTF();
 					String paramDefStart = din.readUTF();
 					// A marker mismatch means the bytes are not in the expected layout; it throws
-					// code -12.
+					// BUF_REQ_REC_CORRUPTED.
 					if (!paramDefStart.equals("__start_param_def__")) { //$NON-NLS-1$
 						throw new ServiceException(
 								"Cached Service Record corrupted!",
-								-12);
+								ServiceException.BUF_REQ_REC_CORRUPTED);
 					}
 					int paramSize = din.readInt();
 					String paramTypes[] = new String[paramSize];
@@ -187,7 +185,7 @@ public class ServiceManager implements Runnable {
 					if (!paramDefEnd.equals("__end_param_def__")) { //$NON-NLS-1$
 						throw new ServiceException(
 								"Cached Service Record corrupted!",
-								-12);
+								ServiceException.BUF_REQ_REC_CORRUPTED);
 					}
 					// queueService writes only these four type tags.
 					for (int i = 0; i < paramSize; i++) {
@@ -210,7 +208,7 @@ public class ServiceManager implements Runnable {
 				} catch (java.io.IOException e) {
 					// Wrap the IOException with the ServiceException
 					throw new ServiceException(e.getMessage(),
-							-9);
+							ServiceException.BUFFER_REQ_IOERROR);
 				}
 			}
 		}
@@ -247,13 +245,14 @@ public class ServiceManager implements Runnable {
 			}
 			dout.writeUTF(service.getServiceName());
 
-			// A null or blank method name is rejected with code -3 before anything is stored.
+			// A null or blank method name is rejected with QUEUE_EMPTY_SERVICE before anything is
+			// stored.
 			String methodName = service.getMethodName();
 			if (methodName != null && methodName.trim().length() != 0) {
 				dout.writeUTF(methodName);
 			} else {
 				throw new ServiceException("Empty Service can not be queued", //$NON-NLS-1$
-						-3);
+						ServiceException.QUEUE_EMPTY_SERVICE);
 			}
 
 			// Parameters go in two passes: all type tags between the markers, then all values. The
@@ -274,10 +273,10 @@ public class ServiceManager implements Runnable {
 					dout.writeUTF("string"); //$NON-NLS-1$
 				} else {
 					// Only Integer, Boolean, Date and String can be stored. Any other type fails
-					// with code -10 before a record is added.
+					// with UNSUPPORTED_PARAM_TYPE before a record is added.
 					throw new ServiceException(
 							"Unsupported data type " + param.getClass().getName(), //$NON-NLS-1$
-							-10);
+							ServiceException.UNSUPPORTED_PARAM_TYPE);
 				}
 			}
 			dout.writeUTF("__end_param_def__"); //$NON-NLS-1$
@@ -304,9 +303,9 @@ public class ServiceManager implements Runnable {
 			bout.close();
 
 			// Add the service request to the cache manager
-			// Initially the status is pending (1)
+			// Initially the status is pending
 			CacheServiceRecord csr = reqMgr.addServiceRecord(byteService,
-					1);
+					CacheManager.REC_EQ_SRV);
 
 			// The returned object is built from the live service, including its original cookie,
 			// not from the decoded record.
@@ -332,7 +331,7 @@ public class ServiceManager implements Runnable {
 		} catch (java.io.IOException e) {
 			// Wrap the IOException with the ServiceException
 			throw new ServiceException(e.getMessage(),
-					-9);
+					ServiceException.BUFFER_REQ_IOERROR);
 		}
 
 	}
@@ -348,9 +347,9 @@ public class ServiceManager implements Runnable {
 			reqMgr.deleteService(queuedService.getCSRId());
 			return true;
 		} catch (ServiceException e) {
-			// Code -11 from deleteService is treated as "already gone", so repeating a cancel
-			// still returns true. Any other failure returns false.
-			if (e.getErrorCode() == -11) {
+			// INVALID_CACHE_REC_ID from deleteService is treated as "already gone", so repeating
+			// a cancel still returns true. Any other failure returns false.
+			if (e.getErrorCode() == ServiceException.INVALID_CACHE_REC_ID) {
 				// Make this cancel idempotent in this case
 				return true;
 			}
@@ -410,7 +409,7 @@ public class ServiceManager implements Runnable {
 				try {
 					// Get all the pending cached requests
 					int[] bufReqIds = reqMgr
-							.getServiceRecordIds(1);
+							.getServiceRecordIds(CacheManager.REC_EQ_SRV);
 					// Do not flood the network with too many requests at a time
 					// Try to restrict the number in a certain small range
 					int bufReqNum = bufReqIds.length;

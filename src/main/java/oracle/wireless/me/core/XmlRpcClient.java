@@ -182,15 +182,15 @@ class XmlRpcClient {
 				parser = new XmlRpcParser(new InputStreamReader(in));
 			}
 		} catch (ConnectionNotFoundException cnfe) {
-			// Connection and IO failures become ServiceException code -2. Other exceptions are
-			// only logged, and null is returned.
+			// Connection and IO failures become ServiceException CONNECTION_FAILED. Other
+			// exceptions are only logged, and null is returned.
 			throw new ServiceException(
 			        "ConnectionNotFoundException thrown with message "
 			                + cnfe.getMessage(),
-			        -2);
+			        ServiceException.CONNECTION_FAILED);
 		} catch (IOException ioe) {
 			throw new ServiceException("IOException thrown with message "
-			        + ioe.getMessage(), -2);
+			        + ioe.getMessage(), ServiceException.CONNECTION_FAILED);
 		} catch (Exception x) {
 			writeToErrorStack(x);
 		} finally {
