@@ -42,7 +42,7 @@ public class ServiceManager implements Runnable {
 	private int nextReq = 0;
 
 	// This is the signal to stop all activities in this object
-	private volatile boolean runSingal = true;
+	private volatile boolean runSignal = true;
 
 	/**
 	 * Returns the shared manager, creating and initializing it on the first call. If init throws,
@@ -385,7 +385,7 @@ public class ServiceManager implements Runnable {
 	public void close() throws ServiceException {
 		// The monitor sees this flag only after its sleep, so it may stop up to 15 seconds later.
 		// The store is closed right away.
-		this.runSingal = false;
+		this.runSignal = false;
 		if (reqMgr != null)
 			reqMgr.closeRecStore();
 	}
@@ -397,14 +397,14 @@ public class ServiceManager implements Runnable {
 	public void run() {
 		// Each round sleeps 15 seconds, then replays at most three pending records, starting where
 		// the previous round stopped.
-		while (this.runSingal) {
+		while (this.runSignal) {
 			try {
 				// Poll every 15 seconds
 				Thread.sleep(15000L);
 			} catch (InterruptedException e) {
 				// Bypass the exception
 			}
-			if (this.runSingal) {
+			if (this.runSignal) {
 				// We are not done yet
 				try {
 					// Get all the pending cached requests
