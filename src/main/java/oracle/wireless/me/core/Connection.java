@@ -97,8 +97,7 @@ public class Connection {
 					finalParams.addElement("__null__");
 				}
 			}
-			Object rawXmlResponse = xmlRpcClient.execute(new StringBuffer().append(serviceName).append(".").append(methodName).toString(), finalParams, this);
-			return rawXmlResponse;
+			return xmlRpcClient.execute(new StringBuffer().append(serviceName).append(".").append(methodName).toString(), finalParams, this);
 		}
 		catch (ServiceException e) {
 			throw e;

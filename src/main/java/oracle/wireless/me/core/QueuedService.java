@@ -96,8 +96,7 @@ public class QueuedService {
 	 * @return the successfully restored service
 	 */
 	Service restoreService(Connection conn) {
-		Service newService = conn.createService(serviceName);
-		return newService;
+		return conn.createService(serviceName);
 	}
 
 	/**
@@ -142,16 +141,11 @@ public class QueuedService {
 				byte[] resData = crr.getData();
 				if (resData != null && resData.length > 0) {
 					XmlRpcClient tempClient = new XmlRpcClient();
-					try {
-						Object rawXmlRpcObj = tempClient.parseResponse(resData);
-						if(rawXmlRpcObj != null) {
-							// The response is built with a null Service, so getService on it
-							// returns null.
-							return new ResponseImpl(null, rawXmlRpcObj);
-						}
-					}
-					catch (Exception e) {
-						throw e;
+					Object rawXmlRpcObj = tempClient.parseResponse(resData);
+					if(rawXmlRpcObj != null) {
+						// The response is built with a null Service, so getService on it
+						// returns null.
+						return new ResponseImpl(null, rawXmlRpcObj);
 					}
 				}
 			}

@@ -78,14 +78,9 @@ public class Service {
 		// invocation throws.
 		this.methodName = methodName;
 		this.parameters = parameters;
-		try{			
-			Object rawXmlRpcObj = conn.invokeService(serviceName, methodName, parameters);
-		    if(rawXmlRpcObj != null) {
-		    	return new ResponseImpl(this, rawXmlRpcObj);
-		    }
-		}
-		catch (ServiceException e) {
-			throw e;
+		Object rawXmlRpcObj = conn.invokeService(serviceName, methodName, parameters);
+		if(rawXmlRpcObj != null) {
+			return new ResponseImpl(this, rawXmlRpcObj);
 		}
 		// A null raw result gives a null Response, not an exception.
 		return null;

@@ -12,8 +12,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * the class that is responsible for friendly interaction with the client
@@ -165,7 +163,7 @@ class XmlRpcClient {
 				con.setRequestProperty("Content-Type", "text/xml");
 
 				// Open the output stream, and write all of the data.
-				out = ((OutputConnection) con).openOutputStream();
+				out = con.openOutputStream();
 				out.write(request);
 
 				// Step 1 complete - now read back any response.
@@ -176,7 +174,7 @@ class XmlRpcClient {
 				conn.getCookie(con);
 
 				// Open the input stream and parse the response
-				in = ((InputConnection) con).openInputStream();
+				in = con.openInputStream();
 				// The parser constructor reads the entire response, so it is complete before
 				// finally closes the streams.
 				parser = new XmlRpcParser(new InputStreamReader(in));

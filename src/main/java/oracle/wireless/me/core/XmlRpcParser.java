@@ -17,7 +17,7 @@ class XmlRpcParser {
 	/**
 	 * The whole response text. getPayload re-encodes it with the platform default charset.
 	 */
-	String payload = new String("");
+	String payload = "";
 
 	/**
 	 * Each getFragment call sets this to the index just past the matched end tag. Callers must
@@ -64,8 +64,8 @@ class XmlRpcParser {
 		Object result = null;
 
 		// Only the first methodResponse element is examined.
-		String response = getFragment(payload, 0, "<" + "methodResponse" + ">",
-		        "</" + "methodResponse" + ">");
+		String response = getFragment(payload, 0, "<methodResponse>",
+		        "</methodResponse>");
 
 		if (response == null) {
 			throw new IOException("Missing methodResponse");
@@ -275,7 +275,7 @@ class XmlRpcParser {
 				char d = str.charAt(pos);
 				if (d < '0' || d > '9')
 					break;
-				ms += ((int) d - '0') * f;
+				ms += (d - '0') * f;
 				f = f / 10;
 			}
 			c.set(Calendar.MILLISECOND, ms);

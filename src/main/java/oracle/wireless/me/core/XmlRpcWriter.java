@@ -164,7 +164,7 @@ class XmlRpcWriter {
 		int ms = c.get(Calendar.MILLISECOND);
 		// The first digit comes from ms/100 and the last two from encode, so 7 ms gives ".007" and
 		// 250 gives ".250".
-		buf.append(((char) (ms / 100 + (int) '0')));
+		buf.append((char) (ms / 100 + '0'));
 		encode(buf, ms % 100);
 		buf.append('Z');
 		return buf.toString();
@@ -175,7 +175,7 @@ class XmlRpcWriter {
 	 */
 	private static void encode(StringBuffer buf, int i) {
 		// Writes exactly two digits and assumes 0 to 99; for example, 5 becomes "05".
-		buf.append((char) (i / 10 + (int) '0'));
-		buf.append((char) (i % 10 + (int) '0'));
+		buf.append((char) (i / 10 + '0'));
+		buf.append((char) (i % 10 + '0'));
 	}
 }
