@@ -131,7 +131,7 @@ public class Connection {
 	 * Only the part before the first ';' is kept, so cookie attributes are dropped. The header
 	 * name is compared ignoring case, as HTTP header names are case-insensitive.
 	 */
-	void getCookie(HttpConnection c) throws IOException {
+	void readCookie(HttpConnection c) throws IOException {
 		String key, value;
 		int k = 0;
 		while((key = c.getHeaderFieldKey(k)) != null) {

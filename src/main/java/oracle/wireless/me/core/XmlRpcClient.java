@@ -171,7 +171,7 @@ class XmlRpcClient {
 
 				// set the cookie if any embedded in the HTTP header as
 				// a response to the POST
-				conn.getCookie(con);
+				conn.readCookie(con);
 
 				// Open the input stream and parse the response
 				in = con.openInputStream();
